@@ -38,6 +38,7 @@ public class MobileUiServlet extends HttpServlet {
     protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         ServletManager.setRequest(request);
         ServletManager.setResponse(response);
+        response.setContentType(new StringBuilder("text/html; charset=").append(ServletManager.encode).toString());
 
         String pageAction = request.getParameter("action");
         String data = request.getParameter("data");

@@ -1,7 +1,7 @@
 /*
  * Runs the DefaultDataCacheManager singleton through JUnit 3 tests. Each test first registers the
  * manager class by name and then gets the instance. One test prints the stored data versions, and
- * the other saves a map holding two entries, DATA1 and DATA2.
+ * the other saves a map holding two entries, DATA1 and DATA2, and reads them back.
  */
 package com.ai.ipu.server.frame.data;
 
@@ -24,5 +24,6 @@ public class DefaultDataCacheManagerTest extends TestCase {
         data.put("DATA2", "2.0");
         DefaultDataCacheManager.initManageClass(DefaultDataCacheManager.class.getName());
         DefaultDataCacheManager.getInstance().saveDataVersions(data);
+        assertEquals(data, DefaultDataCacheManager.getInstance().getDataVersions());
     }
 }
