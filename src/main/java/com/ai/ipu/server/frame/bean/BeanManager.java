@@ -9,6 +9,6 @@ public class BeanManager {
      * A new instance on every call, so a business object keeps no state between calls.
      */
     public static <T> T createBean(Class<T> clazz) throws Exception {
-        return clazz.newInstance();
+        return clazz.getConstructor().newInstance();
     }
 }
