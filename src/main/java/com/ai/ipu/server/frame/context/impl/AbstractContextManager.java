@@ -1,7 +1,8 @@
 /*
  * Keeps the context of the current call in the thread local contextThreadLocal, loaded on first use
- * from the session that the current session id names. One manager is built by reflection from the
- * class name given to initManageClass, so that call must come before getInstance.
+ * from the session that the current session id names (none for an empty id). One manager is built
+ * by reflection from the class name given to initManageClass, so that call must come before
+ * getInstance.
  */
 package com.ai.ipu.server.frame.context.impl;
 
@@ -12,6 +13,8 @@ import com.ai.ipu.server.frame.context.IContextData;
 import com.ai.ipu.server.frame.context.IContextManager;
 import com.ai.ipu.server.frame.session.ISession;
 import com.ai.ipu.server.frame.session.impl.AbstractSessionManager;
+
+import org.apache.commons.lang.StringUtils;
 
 public abstract class AbstractContextManager implements IContextManager {
     @SuppressWarnings("rawtypes")
@@ -41,7 +44,7 @@ public abstract class AbstractContextManager implements IContextManager {
         IContext<IContextData> context = contextThreadLocal.get();
         if (context == null) {
             String sessionId = AbstractSessionManager.getInstance().getSessionId();
-            ISession session = (sessionId == null) ? null : (ISession) AbstractSessionManager.getSessionCache().get(sessionId);
+            ISession session = StringUtils.isEmpty(sessionId) ? null : (ISession) AbstractSessionManager.getSessionCache().get(sessionId);
             context = new Context(session == null ? null : session.getContextData());
             contextThreadLocal.set(context);
         }
