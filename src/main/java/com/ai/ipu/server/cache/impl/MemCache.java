@@ -70,7 +70,7 @@ public class MemCache implements IMemCache
     @Override
     public long incr(String cacheKey)
     {
-        return client.addOrIncr(cacheKey, 1L);
+        return incr(cacheKey, 1L);
     }
     
     @Override
@@ -82,7 +82,7 @@ public class MemCache implements IMemCache
     @Override
     public long decr(String cacheKey)
     {
-        return client.addOrDecr(cacheKey, 1L);
+        return decr(cacheKey, 1L);
     }
     
     @Override
