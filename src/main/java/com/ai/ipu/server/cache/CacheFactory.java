@@ -7,8 +7,8 @@ import com.ai.ipu.server.cache.impl.MCacheXML;
 import com.ai.ipu.server.cache.intf.ICache;
 import com.ai.ipu.server.config.MobileConfig;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -20,7 +20,7 @@ public class CacheFactory
 {
     private static transient Logger log = Logger.getLogger(CacheFactory.class);
     
-    private static Map<String, ICache> caches = new HashMap<String, ICache>();
+    private static Map<String, ICache> caches = new ConcurrentHashMap<String, ICache>();
     
     private static final String MEMCACHE_PROPERTIES = "memcache.properties";
     
@@ -31,22 +31,25 @@ public class CacheFactory
         ICache cache = caches.get(cacheName);
         if (cache == null)
         {
-            // The map is read again before the lock, but no other thread can have filled it in
-            // between, so this branch never returns anything but null.
+            // Another thread may have stored the cache since the first read.
             if (caches.get(cacheName) != null)
             {
-                return cache;
+                return caches.get(cacheName);
             }
             
-            // The lock covers only creation and the put. Two threads that both missed can each
-            // build a cache, and the later put replaces the earlier one.
+            // The map is read once more under the lock, so two threads that both missed build
+            // only one cache.
             synchronized (CacheFactory.class)
             {
-                cache = createCache(cacheName);
-                caches.put(cacheName, cache);
-                if (log.isInfoEnabled())
+                cache = caches.get(cacheName);
+                if (cache == null)
                 {
-                    log.info("初始化缓存" + cacheName + "成功");
+                    cache = createCache(cacheName);
+                    caches.put(cacheName, cache);
+                    if (log.isInfoEnabled())
+                    {
+                        log.info("初始化缓存" + cacheName + "成功");
+                    }
                 }
             }
         }

@@ -66,9 +66,13 @@ public class MemCacheFactory
                     
                     // Sorting puts the server list in one order whatever order it was written in.
                     // For example, "b:1,a:1" becomes [a:1, b:1]. A group without a cluster key
-                    // gives a null array here, and the exception aborts the groups that come after
-                    // it.
+                    // is logged and skipped.
                     String[] address = StringUtils.split(cluster, ',');
+                    if (address == null)
+                    {
+                        log.error(MEMCACHE_PROPERTIES + "格式有误！ memcache." + group + ".cluster");
+                        continue;
+                    }
                     Arrays.sort(address);
                     IMemCache cache = new MemCache(group, Integer.parseInt(init_conn),
                         Integer.parseInt(min_conn), Integer.parseInt(max_conn),
@@ -149,19 +153,21 @@ public class MemCacheFactory
         {
             if (cacheCluster.get(key) != null)
             {
-                return cluster;                
+                return cacheCluster.get(key);
             }
             
-            // As in CacheFactory, two threads that both missed can each create a cluster, and the
-            // last put wins. The map is read again at the end so the caller gets whichever
-            // instance was stored.
+            // As in CacheFactory, the map is read once more under the lock, so two threads that
+            // both missed create only one cluster.
             synchronized (MemCacheFactory.class)
             {
-                cluster = new MemCluster(cacheNames);
-                cacheCluster.put(key, cluster);
-                if (log.isInfoEnabled())
+                if (cacheCluster.get(key) == null)
                 {
-                    log.info("初始化缓存集群" + key + "成功");
+                    cluster = new MemCluster(cacheNames);
+                    cacheCluster.put(key, cluster);
+                    if (log.isInfoEnabled())
+                    {
+                        log.info("初始化缓存集群" + key + "成功");
+                    }
                 }
             }
         }

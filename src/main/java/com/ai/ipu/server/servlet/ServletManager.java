@@ -45,9 +45,9 @@ public class ServletManager {
 
     public static final String encode;
 
-    private static IExceptionHandler exceptionHandler = null;
-    private static IServletHandler servletHandler = null;
-    private static ISecurityHandler securityHandle = null;
+    private static volatile IExceptionHandler exceptionHandler = null;
+    private static volatile IServletHandler servletHandler = null;
+    private static volatile ISecurityHandler securityHandle = null;
 
     static {
         String _encode = null;
@@ -245,7 +245,7 @@ public class ServletManager {
     }
 
     public static IExceptionHandler getExceptionHandler() throws Exception {
-        // This is double-checked lazy creation without volatile. With no "exceptionHandler"
+        // This is double-checked lazy creation over a volatile field. With no "exceptionHandler"
         // config, DefaultExceptionHandler is used.
         if (exceptionHandler == null) {
             synchronized (ServletManager.class) {

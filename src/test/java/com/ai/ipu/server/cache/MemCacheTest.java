@@ -3,9 +3,11 @@ package com.ai.ipu.server.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ai.ipu.server.cache.impl.JCache;
 import com.ai.ipu.server.cache.impl.MCache;
 import com.ai.ipu.server.cache.impl.MCacheXML;
 import com.ai.ipu.server.cache.intf.ICache;
@@ -14,6 +16,11 @@ import com.ai.ipu.server.util.MobileServerException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -94,6 +101,46 @@ public class MemCacheTest
             {
                 // expected
             }
+        }
+    }
+    
+    @Test
+    public void callersAtOnceShareOneCacheAndKeepEveryEntry()
+        throws Exception
+    {
+        final int threads = 8;
+        final CyclicBarrier barrier = new CyclicBarrier(threads);
+        final JCache jcache = new JCache();
+        ExecutorService pool = Executors.newFixedThreadPool(threads);
+        Future<?>[] caches = new Future<?>[threads];
+        for (int t = 0; t < threads; t++)
+        {
+            final int base = t * 50000;
+            caches[t] = pool.submit(new Callable<ICache>()
+            {
+                @Override
+                public ICache call()
+                    throws Exception
+                {
+                    barrier.await();
+                    ICache cache = CacheFactory.getCache(run + "shared");
+                    barrier.await();
+                    for (int i = base; i < base + 50000; i++)
+                    {
+                        jcache.put(i, i);
+                    }
+                    return cache;
+                }
+            });
+        }
+        pool.shutdown();
+        for (int t = 0; t < threads; t++)
+        {
+            assertSame(CacheFactory.getCache(run + "shared"), caches[t].get());
+        }
+        for (int i = 0; i < threads * 50000; i++)
+        {
+            assertEquals(i, jcache.get(i));
         }
     }
     

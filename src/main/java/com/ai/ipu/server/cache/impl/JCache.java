@@ -2,14 +2,16 @@ package com.ai.ipu.server.cache.impl;
 
 import com.ai.ipu.server.cache.intf.ICache;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
- * An in-process cache backed by an unsynchronized HashMap, with no expiry and no size limit.
+ * An in-process cache backed by a synchronized HashMap, with no expiry and no size limit.
  */
 public class JCache implements ICache
 {
-    private HashMap cacheMap = new HashMap();
+    private Map cacheMap = Collections.synchronizedMap(new HashMap());
     
     @Override
     public void put(Object key, Object value)

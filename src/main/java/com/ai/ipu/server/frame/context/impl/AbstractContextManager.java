@@ -20,13 +20,15 @@ public abstract class AbstractContextManager implements IContextManager {
     @SuppressWarnings("rawtypes")
     protected ThreadLocal<IContext> contextThreadLocal = ThreadLocalManager.getThreadLocal("contextThreadLocal", IContext.class);
 
-    private static IContextManager manager = null;
+    private static volatile IContextManager manager = null;
     private static String contextManagerClass = null;
 
     public static IContextManager getInstance() throws Exception {
         if (manager == null) {
             synchronized (AbstractContextManager.class) {
-                manager = (IContextManager) ReflectUtil.newInstance(contextManagerClass);
+                if (manager == null) {
+                    manager = (IContextManager) ReflectUtil.newInstance(contextManagerClass);
+                }
             }
         }
         return manager;

@@ -14,13 +14,15 @@ public class DefaultDataCacheManager {
     protected static final String DATA_CACHE = "DATA_CACHE";
     protected static final String DATA_VERSIONS = "DATA_VERSIONS";
 
-    private static DefaultDataCacheManager manager = null;
+    private static volatile DefaultDataCacheManager manager = null;
     private static String dataCacheManagerClass = null;
 
     public static DefaultDataCacheManager getInstance() throws Exception {
         if (manager == null) {
             synchronized (DefaultDataCacheManager.class) {
-                manager = (DefaultDataCacheManager) ReflectUtil.newInstance(dataCacheManagerClass);
+                if (manager == null) {
+                    manager = (DefaultDataCacheManager) ReflectUtil.newInstance(dataCacheManagerClass);
+                }
             }
         }
         return manager;

@@ -38,7 +38,7 @@ public abstract class AbstractSessionManager implements ISessionManager {
      */
     protected ThreadLocal<String> sessionIdThreadLocal = ThreadLocalManager.getThreadLocal("sessionIdThreadLocal", String.class);
 
-    private static ISessionManager mananger = null;
+    private static volatile ISessionManager mananger = null;
     private static String sessionManagerClass = null;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -50,7 +50,9 @@ public abstract class AbstractSessionManager implements ISessionManager {
     public static ISessionManager getInstance() throws Exception {
         if (mananger == null) {
             synchronized (AbstractSessionManager.class) {
-                mananger = (ISessionManager) ReflectUtil.newInstance(sessionManagerClass, null, null);
+                if (mananger == null) {
+                    mananger = (ISessionManager) ReflectUtil.newInstance(sessionManagerClass, null, null);
+                }
             }
         }
         return mananger;
