@@ -19,23 +19,23 @@ public abstract class SpendingTest
         // in the "before" figures.
         System.gc();
         
-        Runtime imp = Runtime.getRuntime();
+        Runtime runtime = Runtime.getRuntime();
         
         long start = System.currentTimeMillis();
-        long totol = imp.totalMemory();
-        long free = imp.freeMemory();
+        long total = runtime.totalMemory();
+        long free = runtime.freeMemory();
         // The divisor size is 1, so the figures are plain kilobytes. The last field is the free
         // fraction as a percentage.
-        println("运行前内存使用情况:(k)" + " 耗用:" + (totol - free) / 1024 / size + "\t总计:" + (totol) / 1024
-            / size + "\t空闲:" + (free) / 1024 / size + "\t" + nf.format(free / (double) totol));
+        println("运行前内存使用情况:(k)" + " 耗用:" + (total - free) / 1024 / size + "\t总计:" + (total) / 1024
+            / size + "\t空闲:" + (free) / 1024 / size + "\t" + nf.format(free / (double) total));
         
         run();
         
-        totol = imp.totalMemory();
-        free = imp.freeMemory();       
+        total = runtime.totalMemory();
+        free = runtime.freeMemory();       
         long end = System.currentTimeMillis();
-        println("运行后内存使用情况:(k)" + " 耗用:" + (totol - free) / 1024 / size + "\t总计:" + (totol) / 1024
-            / size + "\t空闲:" + (free) / 1024 / size + "\t" + nf.format(free / (double) totol));
+        println("运行后内存使用情况:(k)" + " 耗用:" + (total - free) / 1024 / size + "\t总计:" + (total) / 1024
+            / size + "\t空闲:" + (free) / 1024 / size + "\t" + nf.format(free / (double) total));
         println("时间耗费情况(秒):" + (end - start) / 1000d);
     }
     

@@ -13,19 +13,19 @@ public class MemCluster implements IMemCache
 {
     private IMemCache[] memCaches;
     
-    private int cacheLenght;
+    private int cacheLength;
     
     public MemCluster(String... cacheNames)
     {
-        this.cacheLenght = cacheNames.length;
+        this.cacheLength = cacheNames.length;
         // No more than three members are allowed. A name missing from MemCacheFactory leaves a
         // null slot, which fails when it is first used.
-        if (this.cacheLenght > 3)
+        if (this.cacheLength > 3)
         {
             throw new MobileServerException("memcache集群服务数不能超过3个");
         }
-        this.memCaches = new IMemCache[this.cacheLenght];
-        for (int i = 0; i < this.cacheLenght; i++)
+        this.memCaches = new IMemCache[this.cacheLength];
+        for (int i = 0; i < this.cacheLength; i++)
         {
             memCaches[i] = MemCacheFactory.getCache(cacheNames[i]);
         }
@@ -42,7 +42,7 @@ public class MemCluster implements IMemCache
         {
             // After the first miss, up to length-1 more tries are made. Each try advances the
             // shared counter, so with 3 members the order of tries is i, i+1, i+2 (mod 3).
-            for (int i = 0; i < this.cacheLenght - 1; i++)
+            for (int i = 0; i < this.cacheLength - 1; i++)
             {
                 bo = this.memCaches[getIndex()].keyExists(cacheKey);
                 if (bo)
@@ -65,7 +65,7 @@ public class MemCluster implements IMemCache
         Object result = this.memCaches[index].get(cacheKey);
         if (result == null)
         {
-            for (int i = 0; i < this.cacheLenght - 1; i++)
+            for (int i = 0; i < this.cacheLength - 1; i++)
             {
                 result = this.memCaches[getIndex()].get(cacheKey);
                 if (result != null)
@@ -89,7 +89,7 @@ public class MemCluster implements IMemCache
         Map<String, Object> result = this.memCaches[this.getIndex()].getMulti(keys);
         if (result == null)
         {
-            for (int i = 0; i < this.cacheLenght - 1; i++)
+            for (int i = 0; i < this.cacheLength - 1; i++)
             {
                 result = this.memCaches[this.getIndex()].getMulti(keys);
                 if (result != null)
@@ -233,7 +233,7 @@ public class MemCluster implements IMemCache
         // With max 9999, a counter of 10000 drops back to 1. The sequence 9999, 1 can break the
         // round-robin order for one step when the length is 2 or 3.
         counter = counter > max ? counter - max : counter;
-        return counter++ % cacheLenght;
+        return counter++ % cacheLength;
     }
     
 }

@@ -126,7 +126,7 @@ public class DefaultServletHandler implements IServletHandler {
     public void doResponse(Object out) throws Exception {
         //若返回二进制文件输出流，则组合成文件包下载
         if ((out) instanceof InputStream) {
-            InputStream bufferedInputStream = (InputStream) out;
+            InputStream inputStream = (InputStream) out;
             ServletOutputStream sos = null;
             try {
                 int byteread = 0;
@@ -134,15 +134,15 @@ public class DefaultServletHandler implements IServletHandler {
                 // count actually read into the chunk.
                 byte[] tempbytes = new byte[1024];
                 sos = ServletManager.getResponse().getOutputStream();
-                while ((byteread = bufferedInputStream.read(tempbytes)) != -1) {
+                while ((byteread = inputStream.read(tempbytes)) != -1) {
                     sos.write(tempbytes, 0, byteread);
                 }
                 sos.flush();
             } catch (Exception e) {
                 MobileUtility.error("下载文件失败!", e);
             } finally {
-                if (bufferedInputStream != null) {
-                    bufferedInputStream.close();
+                if (inputStream != null) {
+                    inputStream.close();
                 }
                 if (sos != null) {
                     sos.close();

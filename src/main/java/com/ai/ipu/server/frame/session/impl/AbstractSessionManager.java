@@ -38,7 +38,7 @@ public abstract class AbstractSessionManager implements ISessionManager {
      */
     protected ThreadLocal<String> sessionIdThreadLocal = ThreadLocalManager.getThreadLocal("sessionIdThreadLocal", String.class);
 
-    private static volatile ISessionManager mananger = null;
+    private static volatile ISessionManager manager = null;
     private static String sessionManagerClass = null;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -48,14 +48,14 @@ public abstract class AbstractSessionManager implements ISessionManager {
      * calls return that same instance.
      */
     public static ISessionManager getInstance() throws Exception {
-        if (mananger == null) {
+        if (manager == null) {
             synchronized (AbstractSessionManager.class) {
-                if (mananger == null) {
-                    mananger = (ISessionManager) ReflectUtil.newInstance(sessionManagerClass, null, null);
+                if (manager == null) {
+                    manager = (ISessionManager) ReflectUtil.newInstance(sessionManagerClass, null, null);
                 }
             }
         }
-        return mananger;
+        return manager;
     }
 
     public static void initManageClass(String className) {
