@@ -116,7 +116,7 @@ public class MemCacheFactory
             log.error("缓存池中没有可用的连接"
                 + "cacheName=" + cacheName + "，请确认缓存地址是否配置正确、" + "缓存是否开启!");
         }
-        return caches.get(cacheName);
+        return cache;
     }
     
     /**

@@ -26,16 +26,16 @@ public abstract class SpendingTest
         long free = runtime.freeMemory();
         // The divisor size is 1, so the figures are plain kilobytes. The last field is the free
         // fraction as a percentage.
-        println("运行前内存使用情况:(k)" + " 耗用:" + (total - free) / 1024 / size + "\t总计:" + (total) / 1024
-            / size + "\t空闲:" + (free) / 1024 / size + "\t" + nf.format(free / (double) total));
+        println("运行前内存使用情况:(k)" + " 耗用:" + (total - free) / 1024 / size + "\t总计:" + total / 1024
+            / size + "\t空闲:" + free / 1024 / size + "\t" + nf.format(free / (double) total));
         
         run();
         
         total = runtime.totalMemory();
         free = runtime.freeMemory();       
         long end = System.currentTimeMillis();
-        println("运行后内存使用情况:(k)" + " 耗用:" + (total - free) / 1024 / size + "\t总计:" + (total) / 1024
-            / size + "\t空闲:" + (free) / 1024 / size + "\t" + nf.format(free / (double) total));
+        println("运行后内存使用情况:(k)" + " 耗用:" + (total - free) / 1024 / size + "\t总计:" + total / 1024
+            / size + "\t空闲:" + free / 1024 / size + "\t" + nf.format(free / (double) total));
         println("时间耗费情况(秒):" + (end - start) / 1000d);
     }
     

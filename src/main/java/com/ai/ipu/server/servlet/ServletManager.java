@@ -120,7 +120,7 @@ public class ServletManager {
         setPageAction(pageAction);
 
         Map<String, Object> pageContext = new HashMap<String, Object>();
-        Map<String, Object> global = (Map<String, Object>) MobileConfig.getVisible();
+        Map<String, Object> global = MobileConfig.getVisible();
         if (global != null) {
             // This writes into the map returned by MobileConfig.getVisible(), so the flag is set
             // on that shared map for every later caller as well.

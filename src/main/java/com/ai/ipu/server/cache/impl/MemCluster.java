@@ -37,22 +37,22 @@ public class MemCluster implements IMemCache
     @Override
     public boolean keyExists(String cacheKey)
     {
-        boolean bo = this.memCaches[getIndex()].keyExists(cacheKey);
-        if (!bo)
+        boolean exists = this.memCaches[getIndex()].keyExists(cacheKey);
+        if (!exists)
         {
             // After the first miss, up to length-1 more tries are made. Each try advances the
             // shared counter, so with 3 members the order of tries is i, i+1, i+2 (mod 3).
             for (int i = 0; i < this.cacheLength - 1; i++)
             {
-                bo = this.memCaches[getIndex()].keyExists(cacheKey);
-                if (bo)
+                exists = this.memCaches[getIndex()].keyExists(cacheKey);
+                if (exists)
                 {
-                    return bo;
+                    return exists;
                 }
             }
-            return bo;
+            return exists;
         }
-        return bo;
+        return exists;
     }
     
     /* (non-Javadoc)
@@ -61,8 +61,7 @@ public class MemCluster implements IMemCache
     @Override
     public Object get(String cacheKey)
     {
-        int index = getIndex();
-        Object result = this.memCaches[index].get(cacheKey);
+        Object result = this.memCaches[getIndex()].get(cacheKey);
         if (result == null)
         {
             for (int i = 0; i < this.cacheLength - 1; i++)
@@ -110,16 +109,15 @@ public class MemCluster implements IMemCache
     {
         // Returns true if at least one member stored the value. A member that fails is not rolled
         // back.
-        boolean bo = false;
+        boolean done = false;
         for (IMemCache memCache : this.memCaches)
         {
-            boolean o = memCache.set(cacheKey, value);
-            if (o)
+            if (memCache.set(cacheKey, value))
             {
-                bo = o;
+                done = true;
             }
         }
-        return bo;
+        return done;
     }
     
     /* (non-Javadoc)
@@ -128,16 +126,15 @@ public class MemCluster implements IMemCache
     @Override
     public boolean set(String cacheKey, Object value, long secondTimeout)
     {
-        boolean bo = false;
+        boolean done = false;
         for (IMemCache memCache : this.memCaches)
         {
-            boolean o = memCache.set(cacheKey, value, secondTimeout);
-            if (o)
+            if (memCache.set(cacheKey, value, secondTimeout))
             {
-                bo = o;
+                done = true;
             }
         }
-        return bo;
+        return done;
     }
     
     /* (non-Javadoc)
@@ -146,16 +143,15 @@ public class MemCluster implements IMemCache
     @Override
     public boolean delete(String cacheKey)
     {
-        boolean bo = false;
+        boolean done = false;
         for (IMemCache memCache : this.memCaches)
         {
-            boolean o = memCache.delete(cacheKey);
-            if (o)
+            if (memCache.delete(cacheKey))
             {
-                bo = o;
+                done = true;
             }
         }
-        return bo;
+        return done;
     }
 
 

@@ -52,14 +52,13 @@ public class DefaultServletHandler implements IServletHandler {
         // 返回值为IData
         if (obj instanceof IData) {
             IData result = (IData) obj;
-            String code = SUCCESS_CODE;
             // An empty map reports NULL and 0, and any non-empty map reports OK and 1; for
             // example, a map holding only a NAME entry gets X_RECORDNUM 1.
             String info = result.isEmpty() ? "NULL" : "OK";
             int num = result.isEmpty() ? 0 : 1;
             // 赋值code
             if (result.get(X_RESULTCODE) == null) {
-                result.put(X_RESULTCODE, code);
+                result.put(X_RESULTCODE, SUCCESS_CODE);
             }
             // 赋值info
             if (result.get(X_RESULTINFO) == null) {
@@ -70,7 +69,6 @@ public class DefaultServletHandler implements IServletHandler {
             if (result.get(X_RECORDNUM) == null) {
                 result.put(X_RECORDNUM, num);
             }
-            obj = result;
         }
         // 返回值为IDataset
         else if (obj instanceof IDataset) {
@@ -97,7 +95,6 @@ public class DefaultServletHandler implements IServletHandler {
                 // three rows give X_RECORDNUM 3.
                 result.put(X_RECORDNUM, results.size());
             }
-            obj = results;
         }
 
         // A value that is neither IData nor IDataset is returned unchanged.
@@ -125,7 +122,7 @@ public class DefaultServletHandler implements IServletHandler {
 
     public void doResponse(Object out) throws Exception {
         //若返回二进制文件输出流，则组合成文件包下载
-        if ((out) instanceof InputStream) {
+        if (out instanceof InputStream) {
             InputStream inputStream = (InputStream) out;
             ServletOutputStream sos = null;
             try {
@@ -166,7 +163,7 @@ public class DefaultServletHandler implements IServletHandler {
             }
         } else {
             // A null output is sent as the four-character text null.
-            outstr = outstr == null ? "null" : outstr;
+            outstr = "null";
         }
 
         response.setHeader("content-type", "text/html; charset=" + ServletManager.encode);

@@ -95,8 +95,7 @@ public abstract class AbstractSessionManager implements ISessionManager {
      * time as the last access.
      */
     protected ISession createSessionEntity(IContextData contextData) {
-        ISession element = new DefaultSession(contextData, System.currentTimeMillis());
-        return element;
+        return new DefaultSession(contextData, System.currentTimeMillis());
     }
 
     public void updateSession(IContextData contextData) {
@@ -202,7 +201,7 @@ public abstract class AbstractSessionManager implements ISessionManager {
     }
 
     public static ICache getSessionCache() throws Exception {
-        ICache cache = CacheFactory.getCache("SSN_CACHE");
+        ICache cache = CacheFactory.getCache(SSN_CACHE);
         if (cache == null) {
             MobileUtility.error("SSN_CACHE not found!");
         }
