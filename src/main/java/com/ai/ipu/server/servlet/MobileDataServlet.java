@@ -78,7 +78,7 @@ public class MobileDataServlet extends HttpServlet {
             //1、处理data
             if (DataConfig.isEncrypt(dataAction)) {
                 if (key == null) {
-                    MobileUtility.error(new StringBuilder(String.valueOf(dataAction)).append("数据接口需要加密传输").toString());
+                    MobileUtility.error(dataAction + "数据接口需要加密传输");
                 }
                 // The decrypted text replaces data, so the debug log, the DataMap and the error
                 // handler all see plain text.
@@ -87,8 +87,8 @@ public class MobileDataServlet extends HttpServlet {
 
             if (log.isDebugEnabled()) {
                 log.debug(">>> 进入MobileDataServlet post");
-                log.debug(new StringBuilder(">>> dataAction: ").append(dataAction).toString());
-                log.debug(new StringBuilder(">>> data: ").append(data).toString());
+                log.debug(">>> dataAction: " + dataAction);
+                log.debug(">>> data: " + data);
             }
 
             // A missing data parameter becomes an empty map, so getBizData always receives a
@@ -98,7 +98,7 @@ public class MobileDataServlet extends HttpServlet {
 
         }
         catch (Exception e) {
-            log.error(new StringBuilder("[[[[[").append(dataAction).append("]]]]]] dataAction error").toString(), e);
+            log.error("[[[[[" + dataAction + "]]]]]] dataAction error", e);
             try {
                 // The error handler's return value becomes the response body; if the handler
                 // itself fails, its message is sent instead.
@@ -117,12 +117,12 @@ public class MobileDataServlet extends HttpServlet {
                 log.error(e1.getMessage(), e1);
                 // If doResponse fails, a plain text error is written directly, bypassing the
                 // servlet handler.
-                String outError = new StringBuilder("返回信息加密异常：").append(e1.getMessage()).toString();
-                response.setHeader("content-type", new StringBuilder("text/html; charset=").append(ServletManager.encode).toString());
+                String outError = "返回信息加密异常：" + e1.getMessage();
+                response.setHeader("content-type", "text/html; charset=" + ServletManager.encode);
                 // Content-Length counts bytes in ServletManager.encode, not characters; for
                 // example, two CJK characters in UTF-8 count as 6 bytes.
-                response.setHeader("Content-Length", new StringBuilder().append(outError.getBytes(ServletManager.encode).length).toString());
-                if (log.isDebugEnabled()) log.debug(new StringBuilder(">>> doResponse outstr: ").append(outError).toString());
+                response.setHeader("Content-Length", String.valueOf(outError.getBytes(ServletManager.encode).length));
+                if (log.isDebugEnabled()) log.debug(">>> doResponse outstr: " + outError);
                 response.getWriter().print(outError);
                 response.getWriter().flush();
             }
@@ -136,7 +136,7 @@ public class MobileDataServlet extends HttpServlet {
         if (log.isDebugEnabled()) {
             // Elapsed time is in seconds; for example, 1530 ms is logged as 1.53s.
             double time = (System.currentTimeMillis() - startTime) / 1000.0;
-            log.debug(new StringBuilder("mobiledata servlet invoke finish, use time: ").append(time).append("s").toString());
+            log.debug("mobiledata servlet invoke finish, use time: " + time + "s");
         }
     }
 }

@@ -38,7 +38,7 @@ public class MobileUiServlet extends HttpServlet {
     protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         ServletManager.setRequest(request);
         ServletManager.setResponse(response);
-        response.setContentType(new StringBuilder("text/html; charset=").append(ServletManager.encode).toString());
+        response.setContentType("text/html; charset=" + ServletManager.encode);
 
         String pageAction = request.getParameter("action");
         String data = request.getParameter("data");
@@ -57,8 +57,7 @@ public class MobileUiServlet extends HttpServlet {
                 data = URLDecoder.decode(data, MobileConfig.getValue("encode", "UTF-8"));
             }
 
-            boolean isContext = false;
-            if ("true".equals(is_context)) isContext = true;
+            boolean isContext = "true".equals(is_context);
 
             // Unlike the data servlet, any request carrying a key is decrypted, whatever the
             // action is.
@@ -73,9 +72,9 @@ public class MobileUiServlet extends HttpServlet {
 
             if (log.isDebugEnabled()) {
                 log.debug(">>> 进入MobileUiServlet post");
-                log.debug(new StringBuilder(">>> pageAction: ").append(pageAction).toString());
-                log.debug(new StringBuilder(">>> data: ").append(data).toString());
-                log.debug(new StringBuilder(">>> isContext: ").append(isContext).toString());
+                log.debug(">>> pageAction: " + pageAction);
+                log.debug(">>> data: " + data);
+                log.debug(">>> isContext: " + isContext);
             }
 
             IData pageData = null;
@@ -104,7 +103,7 @@ public class MobileUiServlet extends HttpServlet {
             ServletManager.render(pageAction, pageData, isContext);
         }
         catch (Exception e) {
-            log.error(new StringBuilder("[[[[[").append(pageAction).append("]]]]]] pageAction error").toString(), e);
+            log.error("[[[[[" + pageAction + "]]]]]] pageAction error", e);
             try {
                 IExceptionHandler eHandler = ServletManager.getExceptionHandler();
                 // The handler's pageError is expected to write the error page itself; nothing is
@@ -124,7 +123,7 @@ public class MobileUiServlet extends HttpServlet {
 
         if (log.isDebugEnabled()) {
             double time = (System.currentTimeMillis() - startTime) / 1000.0;
-            log.debug(new StringBuilder("mobile servlet invoke finish, use time: ").append(time).append("s").toString());
+            log.debug("mobile servlet invoke finish, use time: " + time + "s");
         }
     }
 }

@@ -196,8 +196,8 @@ public class ServletManager {
             }
         }
         if (log.isDebugEnabled()) {
-            log.debug(new StringBuilder("[").append(dataAction).append("]").append("接口参数:").append(param).toString());
-            log.debug(new StringBuilder("[").append(dataAction).append("]").append("接口结果:").append(result).toString());
+            log.debug("[" + dataAction + "]接口参数:" + param);
+            log.debug("[" + dataAction + "]接口结果:" + result);
         }
         return result;
     }
@@ -222,11 +222,11 @@ public class ServletManager {
         // A missing class or method name is reported through MobileUtility.error before any
         // reflection is tried.
         if (className == null || methodName == null) {
-            MobileUtility.error(new StringBuilder(String.valueOf(dataAction)).append("数据接口配置异常").toString());
+            MobileUtility.error(dataAction + "数据接口配置异常");
         }
 
         if (log.isDebugEnabled()) {
-            log.debug(new StringBuilder("[").append(dataAction).append("]调用接口类:").append(className).append(".").append(methodName).toString());
+            log.debug("[" + dataAction + "]调用接口类:" + className + "." + methodName);
         }
         return invokeLocal(className, methodName, param);
     }
