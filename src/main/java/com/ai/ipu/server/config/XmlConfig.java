@@ -41,7 +41,7 @@ class XmlConfig {
             in.close();
         }
         catch (Exception e) {
-            MobileUtility.error(new StringBuilder(fileName).append("读取失败").toString(), e);
+            MobileUtility.error(fileName + "读取失败", e);
         }
         return elements;
     }

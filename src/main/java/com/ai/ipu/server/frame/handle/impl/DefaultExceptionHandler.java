@@ -25,9 +25,8 @@ public class DefaultExceptionHandler implements IExceptionHandler {
 
     public void pageError(Exception e, String action, String data) throws Exception {
         PrintWriter writer = ServletManager.getResponse().getWriter();
-        writer.print(new StringBuilder("<html><body><h3>").append(StringEscapeUtils.escapeHtml(action))
-                .append(" 页面异常</h3><p>").append(StringEscapeUtils.escapeHtml(getMessage(e)))
-                .append("</p></body></html>").toString());
+        writer.print("<html><body><h3>" + StringEscapeUtils.escapeHtml(action) + " 页面异常</h3><p>"
+                + StringEscapeUtils.escapeHtml(getMessage(e)) + "</p></body></html>");
         writer.flush();
     }
 
